@@ -1,0 +1,5 @@
+package lanbetra.mtsoundsleep.deluxe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package pelnono;
+
+public interface CheckAllowObserver {
+	void checkAllow();
+}
