@@ -78,7 +78,8 @@ public class SoundPlayerManeger {
 	}
 
 	/**
-	 * Rebuilds the view arrays on every call; the listeners write straight into controlDate.
+	 * Rebuilds the view arrays and the rows of g on every call; the listeners write straight into
+	 * controlDate.
 	 */
 	public void getControlView(Context context, ViewGroup g,
 			final Itempragram[] controlDate) {
@@ -92,6 +93,7 @@ public class SoundPlayerManeger {
 		volumSeekBars = new SeekBar[controlDate.length];
 		volumViews = new TextView[controlDate.length];
 		LayoutInflater inflater = LayoutInflater.from(context);
+		g.removeAllViews();
 		// The loop index is a field so each listener can capture its row
 		for (i = 0; i < playCheckBoxs.length; i++) {
 			LinearLayout view = (LinearLayout) inflater.inflate(
