@@ -21,19 +21,20 @@ public final class App {
 	public static ActivityController<MainActivity> start() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(soundMillis, 0));
 		com.drasatia.esp.MainActivity.ischenge = false;
+		Dialog before = ShadowDialog.getLatestDialog();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
 				.setup().windowFocusChanged(true);
 		// The licence check answers from a Timer thread through the main looper.
-		for (int i = 0; i < 300 && !licenceAnswered(); i++) {
+		for (int i = 0; i < 300 && !licenceAnswered(before); i++) {
 			sleep(10);
 			idle();
 		}
 		return controller;
 	}
 
-	private static boolean licenceAnswered() {
+	private static boolean licenceAnswered(Dialog before) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && !(dialog instanceof ProgressDialog);
+		return dialog != before && !(dialog instanceof ProgressDialog);
 	}
 
 	public static void idle() {
