@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -291,6 +293,10 @@ public class MainScreenTest {
 	public void optionsMenuOpensProductsAboutInfoAndSettings() {
 		start();
 		ShadowActivity screen = shadowOf(activity);
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(4, menu.size());
+		assertEquals(activity.getString(R.string.set), menu.getItem(3).getTitle().toString());
 		screen.clickMenuItem(8);
 		assertEquals("http://homepage.example/products.php", screen.getNextStartedActivity().getDataString());
 		screen.clickMenuItem(5);
