@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import lanbetra.mtsoundsleep.deluxe.App;
 import lanbetra.mtsoundsleep.deluxe.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MixerTest {
 	ActivityController<lanbetra.mtsoundsleep.deluxe.MainActivity> main;
 	ActivityController<MainActivity> mixer;
+
+	@After
+	public void closeScreens() {
+		App.closeAll();
+	}
 
 	private void startMain() {
 		main = App.start();

@@ -6,10 +6,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the main screen as the host does and runs the main looper.
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class App {
 	/** How long the host's stand-in decoder says each sound lasts. */
 	public static int soundMillis = 600_000;
+	private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
 	public static ActivityController<MainActivity> start() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(soundMillis, 0));
@@ -24,12 +29,30 @@ public final class App {
 		Dialog before = ShadowDialog.getLatestDialog();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
 				.setup().windowFocusChanged(true);
+		started.add(controller);
 		// The licence check answers from a Timer thread through the main looper.
 		for (int i = 0; i < 300 && !licenceAnswered(before); i++) {
 			sleep(10);
 			idle();
 		}
 		return controller;
+	}
+
+	/**
+	 * Closes the main screens a test started. Each screen's panel timer outlives the screen and
+	 * would go on animating its panels in later tests; the host's clock moves with those frames.
+	 */
+	public static void closeAll() {
+		for (ActivityController<MainActivity> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+			Timer panelTimer = ReflectionHelpers.getField(controller.get(), "closeWindowTimer");
+			if (panelTimer != null) {
+				panelTimer.cancel();
+			}
+		}
+		started.clear();
 	}
 
 	private static boolean licenceAnswered(Dialog before) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import standin.RegistrationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoRegisterTest {
+
+	@After
+	public void closeScreens() {
+		App.closeAll();
+	}
 
 	@Test
 	public void infoScreenOpensWebsiteMailAndTheAppList() {

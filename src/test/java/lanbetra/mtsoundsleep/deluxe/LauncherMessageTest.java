@@ -49,6 +49,7 @@ public class LauncherMessageTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		App.closeAll();
 	}
 
 	private void serve(String version, String file, String display, String event) throws Exception {

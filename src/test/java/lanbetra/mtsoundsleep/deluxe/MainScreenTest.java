@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import com.drasatia.esp.Sounds;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+
+	@After
+	public void closeScreens() {
+		App.closeAll();
+	}
 
 	private void start() {
 		controller = App.start();
@@ -243,15 +249,15 @@ public class MainScreenTest {
 
 	@Test
 	public void theModeDecidesWhatFollowsTheEndOfATrack() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+				.edit().putInt("currentMusicIndex", 6).putBoolean("SetActivity.isAnimationPlay", false).commit();
+		start();
+		// Tracks loaded from here on last one second.
 		App.soundMillis = 1000;
 		try {
-			start();
+			click(R.id.nextframe);
 			App.idleFor(1000);
-			assertPlaying(1);
-			click(R.id.prvframe);
-			click(R.id.prvframe);
-			App.idleFor(1000);
-			assertFalse("order stops after the last track", playing());
+			assertFalse("in order stops after the last track", playing());
 			assertEquals(title(7), text(R.id.musicnametext));
 
 			chooseMode(R.id.repeat_2).dismiss();
@@ -259,9 +265,13 @@ public class MainScreenTest {
 			App.idleFor(1000);
 			assertPlaying(0);
 
+			chooseMode(R.id.order).dismiss();
+			App.idleFor(1000);
+			assertPlaying(1);
+
 			chooseMode(R.id.repeat_1).dismiss();
 			App.idleFor(2500);
-			assertPlaying(0);
+			assertPlaying(1);
 
 			chooseMode(R.id.single).dismiss();
 			App.idleFor(1000);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import com.drasatia.esp.Sounds;
 import java.util.Calendar;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class TimerAlarmTest {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+
+	@After
+	public void closeScreens() {
+		App.closeAll();
+	}
 
 	private void start() {
 		controller = App.start();
