@@ -27,13 +27,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import com.drasatia.esp.Sounds;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,19 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	ActivityController<MainActivity> controller;
-	MainActivity activity;
-
-	@After
-	public void closeScreens() {
-		App.closeAll();
-	}
-
-	private void start() {
-		controller = App.start();
-		activity = controller.get();
-	}
+public class MainScreenTest extends MainScreenCase {
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();

@@ -20,30 +20,16 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import com.drasatia.esp.Sounds;
 import java.util.Calendar;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimerAlarmTest {
-	ActivityController<MainActivity> controller;
-	MainActivity activity;
-
-	@After
-	public void closeScreens() {
-		App.closeAll();
-	}
-
-	private void start() {
-		controller = App.start();
-		activity = controller.get();
-	}
+public class TimerAlarmTest extends MainScreenCase {
 
 	private void close() {
 		activity.onBackPressed();
