@@ -204,6 +204,15 @@ public class MainActivity extends BaseActivity {
 		super.finish();
 	}
 	/**
+	 * A screen that is recreated without finish() also stops its call listener here.
+	 */
+	@Override
+	protected void onDestroy() {
+		releaseTelephony();
+		super.onDestroy();
+	}
+
+	/**
 	 * Acts only while this screen is open.
 	 */
 	public static void finishRes(){
