@@ -16,6 +16,7 @@ import android.util.Xml;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -86,15 +87,19 @@ public class LauncherMessage {
 						.openConnection();
 				// The body is parsed as a decimal integer, e.g. "12" gives 12. Non-numeric text
 				// throws, which doInBackground catches as a false result.
-				byte[] versionDate = new byte[mHttpURLConnection
-						.getContentLength()];
-				InputStream inputStream = mHttpURLConnection.getInputStream();
-				BufferedInputStream bufferedInputStream = new BufferedInputStream(
-						inputStream);
-				bufferedInputStream.read(versionDate);
-				bufferedInputStream.close();
-				inputStream.close();
-				mHttpURLConnection.disconnect();
+				byte[] versionDate;
+				try {
+					versionDate = new byte[mHttpURLConnection
+							.getContentLength()];
+					InputStream inputStream = mHttpURLConnection.getInputStream();
+					BufferedInputStream bufferedInputStream = new BufferedInputStream(
+							inputStream);
+					new DataInputStream(bufferedInputStream).readFully(versionDate);
+					bufferedInputStream.close();
+					inputStream.close();
+				} finally {
+					mHttpURLConnection.disconnect();
+				}
 
 				int version = Integer.parseInt(new String(versionDate));
 				return version;
@@ -156,15 +161,19 @@ public class LauncherMessage {
 
 				HttpURLConnection mHttpURLConnection = (HttpURLConnection) url
 						.openConnection();
-				byte[] content = new byte[mHttpURLConnection.getContentLength()];
-				InputStream inputStream = mHttpURLConnection.getInputStream();
-				BufferedInputStream bufferedInputStream = new BufferedInputStream(
-						inputStream);
-				bufferedInputStream.read(content);
+				byte[] content;
+				try {
+					content = new byte[mHttpURLConnection.getContentLength()];
+					InputStream inputStream = mHttpURLConnection.getInputStream();
+					BufferedInputStream bufferedInputStream = new BufferedInputStream(
+							inputStream);
+					new DataInputStream(bufferedInputStream).readFully(content);
 
-				bufferedInputStream.close();
-				inputStream.close();
-				mHttpURLConnection.disconnect();
+					bufferedInputStream.close();
+					inputStream.close();
+				} finally {
+					mHttpURLConnection.disconnect();
+				}
 
 				Log.d(TAG, "获取XML文件结束");
 

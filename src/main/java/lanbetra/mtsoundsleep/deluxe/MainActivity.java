@@ -799,9 +799,11 @@ public class MainActivity extends BaseActivity {
 					musicListBoxCheckBoxs[currentMusicIndex].setChecked(false);
 					currentMusicIndex++;
 					// Past the last track, play stops and the index is clamped to the last track,
-					// so it stays a valid array index.
+					// so it stays a valid array index. The player still holds that track, so the
+					// offset is 0 again.
 					if (currentMusicIndex == musicListBoxCheckBoxs.length) {
 						currentMusicIndex = musicListBoxCheckBoxs.length - 1;
+						mediaplayerAds = 0;
 						homePlayBox.setChecked(false);
 					} else {
 						initDefault();
@@ -842,7 +844,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Persists state before tearing down. Each player step has its own try so that one failure
 	 * does not skip release. The player field is set to null so later code sees that no player
-	 * exists.
+	 * exists. The panel timer is stopped last.
 	 */
 	public void distroy(){
 		releaseTelephony();
@@ -876,6 +878,9 @@ public class MainActivity extends BaseActivity {
 		unLockScreen();
 		timerAndAlarm.finish();
 		refreshMixer.release();
+		if (closeWindowTimer != null) {
+			closeWindowTimer.cancel();
+		}
 	}
 
 	public void timerFinish() {

@@ -629,6 +629,9 @@ public class TimerAndAlarm {
 										&& alarmTestPlayer.isPlaying()) {
 									alarmTestPlayer.stop();
 								}
+								if (alarmTestPlayer != null) {
+									alarmTestPlayer.release();
+								}
 								int[] musicfile = { R.drawable.a1, R.drawable.a2,
 										R.drawable.a3, R.raw.e_m_9, R.raw.e_m_1,
 										R.raw.e_m_7 };
@@ -672,12 +675,18 @@ public class TimerAndAlarm {
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				dialog.cancel();
+			}
+		});
+		// The close button and the back key both cancel, and the preview is released either way.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
 				if (alarmTestPlayer.isPlaying()) {
 					alarmTestPlayer.stop();
-					alarmTestPlayer.release();
-					alarmTestPlayer = null;
 				}
-				dialog.cancel();
+				alarmTestPlayer.release();
+				alarmTestPlayer = null;
 			}
 		});
 

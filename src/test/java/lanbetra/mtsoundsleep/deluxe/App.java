@@ -8,12 +8,10 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the main screen as the host does and runs the main looper.
@@ -39,17 +37,12 @@ public final class App {
 	}
 
 	/**
-	 * Closes the main screens a test started. Each screen's panel timer outlives the screen and
-	 * would go on animating its panels in later tests; the host's clock moves with those frames.
+	 * Closes the main screens a test started.
 	 */
 	public static void closeAll() {
 		for (ActivityController<MainActivity> controller : started) {
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
-			}
-			Timer panelTimer = ReflectionHelpers.getField(controller.get(), "closeWindowTimer");
-			if (panelTimer != null) {
-				panelTimer.cancel();
 			}
 		}
 		started.clear();

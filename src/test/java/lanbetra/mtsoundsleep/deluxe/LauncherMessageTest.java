@@ -100,6 +100,16 @@ public class LauncherMessageTest {
 	}
 
 	@Test
+	public void aLongMessageArrivesWhole() throws Exception {
+		String content = "Sleep well. ".repeat(2_000);
+		serve("1", "launchermessage.xml", "messagetitle=\"News\" messagecontent=\"" + content + "\"",
+				"eventType=\"0\" eventVc=\"5\"");
+		AlertDialog prompt = launch();
+		assertNotNull(prompt);
+		assertEquals(content, shadowOf(prompt).getMessage().toString());
+	}
+
+	@Test
 	public void eventMessageShowsOnTheLaunchesItsCountAndIntervalSelect() throws Exception {
 		serve("1", "launchermessage.xml", "messagetitle=\"News\"", "eventType=\"1\" startTime=\""
 				+ day(-DAY) + "\" endTime=\"" + day(DAY) + "\" displaycount=\"1\" displayinterval=\"2\"");

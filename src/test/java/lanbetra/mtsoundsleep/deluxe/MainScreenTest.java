@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import com.drasatia.esp.Sounds;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainScreenCase {
@@ -132,6 +136,11 @@ public class MainScreenTest extends MainScreenCase {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
+		Timer panelTimer = ReflectionHelpers.getField(activity, "closeWindowTimer");
+		assertThrows(IllegalStateException.class, () -> panelTimer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 
 		SetActivity.isAnimationPlay = true;
 		SetActivity.animationModeIndex = 0;
@@ -245,6 +254,12 @@ public class MainScreenTest extends MainScreenCase {
 			App.idleFor(1000);
 			assertFalse("in order stops after the last track", playing());
 			assertEquals(title(7), text(R.id.musicnametext));
+			// Next while stopped there plays the first track; stop and step back to the last again.
+			click(R.id.nextframe);
+			click(R.id.playbutton);
+			assertPlaying(0);
+			click(R.id.playbutton);
+			click(R.id.prvframe);
 
 			chooseMode(R.id.repeat_2).dismiss();
 			click(R.id.playbutton);

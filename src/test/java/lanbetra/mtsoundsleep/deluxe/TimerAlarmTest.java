@@ -177,6 +177,7 @@ public class TimerAlarmTest extends MainScreenCase {
 		assertEquals(activity.getString(R.string.music_am_4), tone.getText().toString());
 		assertTrue(activity.timerAndAlarm.alarmTestPlayer.isPlaying());
 		tones.findViewById(R.id.close).performClick();
+		App.idle();
 		assertNull(activity.timerAndAlarm.alarmTestPlayer);
 		assertFalse(tones.isShowing());
 	}
