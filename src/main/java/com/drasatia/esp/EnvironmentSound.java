@@ -189,10 +189,10 @@ public class EnvironmentSound implements PluginRules {
 				// savepragramsDate.
 				itempragrams[i][j].isPlay = s.getBoolean(
 						"isplay" + i + j,
-						(boolean) LiteOrFullDate.defaltplay[i][j]);
+						LiteOrFullDate.defaltplay[i][j]);
 				itempragrams[i][j].volumsize = s.getInt(
 						"volumsize" + i + j,
-						(int) LiteOrFullDate.defaltvolum[i][j]);
+						LiteOrFullDate.defaltvolum[i][j]);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class SetActivity extends PreferenceActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.set);
-		final Preference setAnimationtpreference = (Preference) findPreference("setSlideTime");
+		final Preference setAnimationtpreference = findPreference("setSlideTime");
 		Log.d("d", "animationModeIndex=" + animationModeIndex);
 
 		setAnimationtpreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
