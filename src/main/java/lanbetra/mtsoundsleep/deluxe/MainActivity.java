@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 	 * Row 0 holds the unselected icons and row 1 the selected ones. Columns are indexed by
 	 * playMode, so the column order must match the mode constants below.
 	 */
-	final int[][] is = { { R.drawable.single_false, R.drawable.repeat_1,
+	final int[][] modeIcons = { { R.drawable.single_false, R.drawable.repeat_1,
 			R.drawable.repeat_2, R.drawable.order, R.drawable.random },
 			{ R.drawable.single_true, R.drawable.repeat_1_true,
 					R.drawable.repea_2_true, R.drawable.default_true,
@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity {
 	private int[] titles;
 	private int[] contents;
 	/**
-	 * These values index the columns of is, modeNames and the rows of the mode dialog. Renumbering
-	 * any of them breaks all four at once.
+	 * These values index the columns of modeIcons, modeNames and the rows of the mode dialog.
+	 * Renumbering any of them breaks all four at once.
 	 */
 	static final int PLAYE_MODE_SINGLE = 0;
 	static final int PLAYE_MODE_REPEAT_TRACK = 1;
@@ -351,26 +351,26 @@ public class MainActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The old mode's row is greyed out before playMode changes, then the new row
 					// is highlighted, and the new mode is applied to the current player.
-					imageViews[playMode].setImageResource(is[0][playMode]);
+					imageViews[playMode].setImageResource(modeIcons[0][playMode]);
 					textViews[playMode].setTextColor(getResources().getColor(
 							R.drawable.modeselectfalse));
 					playMode = id;
 					textViews[playMode].setTextColor(getResources().getColor(
 							R.drawable.modeselecttrue));
-					imageViews[playMode].setImageResource(is[1][playMode]);
+					imageViews[playMode].setImageResource(modeIcons[1][playMode]);
 					setMusicMode();
 					modeStateTextView.setText(modeNames[playMode]);
 					modeStateTextView
 							.setCompoundDrawablesWithIntrinsicBounds(
 									getResources().getDrawable(
-											is[0][playMode]), null, null, null);
+											modeIcons[0][playMode]), null, null, null);
 				}
 			});
 			i++;
 		}
 
 		i = 0;
-		imageViews[playMode].setImageResource(is[1][playMode]);
+		imageViews[playMode].setImageResource(modeIcons[1][playMode]);
 		textViews[playMode].setTextColor(getResources().getColor(
 				R.drawable.modeselecttrue));
 		Button button = (Button) dialog.findViewById(R.id.ok);
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
 		modeStateTextView = (TextView) findViewById(R.id.modetext);
 		modeStateTextView.setText(modeNames[playMode]);
 		modeStateTextView.setCompoundDrawablesWithIntrinsicBounds(
-				getResources().getDrawable(is[0][playMode]), null, null, null);
+				getResources().getDrawable(modeIcons[0][playMode]), null, null, null);
 		prevFrameButton = (Button) findViewById(R.id.prvframe);
 		nextFrameButton = (Button) findViewById(R.id.nextframe);
 		prevFrameButton.setOnClickListener(new OnClickListener() {
