@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
 	 * rebuild the player. With 5 tracks, two "next" steps give 2, and five steps give 0 with the
 	 * index back where it started.
 	 */
-	int mediaplayerAds = 0;
+	int mediaPlayerOffset = 0;
 	boolean isplayAnimation = false;
 	RefreshMixer refreshMixer;
 	CheckBox[] openBox = new CheckBox[LiteOrFullDate.mainSoundArray.length];
@@ -653,11 +653,11 @@ public class MainActivity extends BaseActivity {
 								}
 								box.setChecked(false);
 								// The player is rebuilt for the same track only when none exists
-								// yet, or when mediaplayerAds shows it holds a different track.
+								// yet, or when mediaPlayerOffset shows it holds a different track.
 								if (currentMusicIndex == id) {
 									if (currentMediaPlayer == null
-											|| mediaplayerAds != 0) {
-										mediaplayerAds = 0;
+											|| mediaPlayerOffset != 0) {
+										mediaPlayerOffset = 0;
 										creatMediaplayer(currentMusicIndex);
 									}
 								} else {
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity {
 				if (!com.drasatia.esp.MainActivity.ischenge) {
 					// -1 makes the list box listener treat the player as stale and rebuild it for
 					// the new index.
-					mediaplayerAds = -1;
+					mediaPlayerOffset = -1;
 					musicListBoxCheckBoxs[currentMusicIndex].setChecked(false);
 					currentMusicIndex++;
 					// Wraps to the first track. With 5 tracks, index 4 advances to 0.
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity {
 		currentMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				if (!com.drasatia.esp.MainActivity.ischenge) {
-					mediaplayerAds = -1;
+					mediaPlayerOffset = -1;
 					musicListBoxCheckBoxs[currentMusicIndex].setChecked(false);
 					currentMusicIndex++;
 					// Past the last track, play stops and the index is clamped to the last track,
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity {
 					// offset is 0 again.
 					if (currentMusicIndex == musicListBoxCheckBoxs.length) {
 						currentMusicIndex = musicListBoxCheckBoxs.length - 1;
-						mediaplayerAds = 0;
+						mediaPlayerOffset = 0;
 						homePlayBox.setChecked(false);
 					} else {
 						initDefault();
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity {
 		currentMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				if (!com.drasatia.esp.MainActivity.ischenge) {
-					mediaplayerAds = -1;
+					mediaPlayerOffset = -1;
 					musicListBoxCheckBoxs[currentMusicIndex].setChecked(false);
 					Random random = new Random();
 					// The unsigned shift clears the sign bit, so the modulo below is never
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * While playing, checking the next box switches the track through its listener. While stopped,
-	 * only the index moves, and the shift is counted in mediaplayerAds.
+	 * only the index moves, and the shift is counted in mediaPlayerOffset.
 	 */
 	private void showNextMusic() {
 		int tmp = currentMusicIndex;
@@ -1022,11 +1022,11 @@ public class MainActivity extends BaseActivity {
 		assert (currentMediaPlayer != null);
 		if (currentMediaPlayer.isPlaying()) {
 			musicListBoxCheckBoxs[tmp].setChecked(true);
-			mediaplayerAds = 0;
+			mediaPlayerOffset = 0;
 		} else {
 			currentMusicIndex = tmp;
-			mediaplayerAds = mediaplayerAds + 1;
-			mediaplayerAds %= musicIds.length;
+			mediaPlayerOffset = mediaPlayerOffset + 1;
+			mediaPlayerOffset %= musicIds.length;
 		}
 	}
 
@@ -1041,13 +1041,13 @@ public class MainActivity extends BaseActivity {
 		titleTextView.setText(musicNames[tmp]);
 		assert (currentMediaPlayer != null);
 		if (currentMediaPlayer.isPlaying()) {
-			mediaplayerAds = 0;
+			mediaPlayerOffset = 0;
 			musicListBoxCheckBoxs[tmp].setChecked(true);
 		} else {
 			currentMusicIndex = tmp;
-			mediaplayerAds = mediaplayerAds - 1;
-			if (mediaplayerAds == -1) {
-				mediaplayerAds = musicIds.length - 1;
+			mediaPlayerOffset = mediaPlayerOffset - 1;
+			if (mediaPlayerOffset == -1) {
+				mediaPlayerOffset = musicIds.length - 1;
 			}
 		}
 	}
