@@ -1100,10 +1100,7 @@ public class MainActivity extends BaseActivity {
 		contentTextViews[index].setText(contents[index]);
 		openBox[index]
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-					int id;
-					{
-						id = index;
-					}
+					int id = index;
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
@@ -1118,10 +1115,7 @@ public class MainActivity extends BaseActivity {
 		icon.setImageDrawable(getResources().getDrawable(icons[index]));
 		musicItemRelativeLayouts[index] = (RelativeLayout) view.findViewById(R.id.musicitem);
 		musicItemRelativeLayouts[index].setOnClickListener(new OnClickListener() {
-			int id;
-			{
-				id = index;
-			}
+			int id = index;
 
 			public void onClick(View v) {
 				if (musicListBoxCheckBoxs[id].isChecked()) {
