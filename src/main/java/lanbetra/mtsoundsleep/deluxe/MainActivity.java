@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseActivity {
 			closeWindowTimer = new Timer();
 			closeWindowTimer.schedule(new TimerTask() {
 				public void run() {
-					if (SetActivity.isAnimationPlay & isDisplayWindows) {
+					if (SetActivity.isAnimationPlay && isDisplayWindows) {
 						System.out
 								.println("isCloseUpAndDownWindows >> SetActivity.animationModeIndex  = "
 										+ SetActivity.animationModeIndex);
@@ -1324,10 +1324,8 @@ public class MainActivity extends BaseActivity {
 							closeWindowHandler.sendEmptyMessage(0);
 						}
 					}
-					// A non-short-circuit AND of 0/1 flags. It is nonzero only when animations are
-					// off and the panels are hidden, and in that case they are shown again.
-					if (((SetActivity.isAnimationPlay ? 0 : 1) & (isDisplayWindows ? 0
-							: 1)) != 0) {
+					// When animations are off and the panels are hidden, they are shown again.
+					if (!SetActivity.isAnimationPlay && !isDisplayWindows) {
 						closeWindowHandler.sendEmptyMessage(1);
 
 					}
