@@ -893,7 +893,6 @@ public class MainActivity extends BaseActivity {
 			// A partial wake lock keeps the CPU running for playback with the screen off.
 			// unLockScreen releases it.
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "XYTEST");
-			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "XYTEST");
 			mWakeLock.acquire();
 		} catch (Exception e) {
 		}
