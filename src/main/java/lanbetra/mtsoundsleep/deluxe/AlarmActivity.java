@@ -142,7 +142,7 @@ public class AlarmActivity extends BaseActivity {
 				R.raw.e_m_9, R.raw.e_m_1, R.raw.e_m_7 };
 
 		mediaPlayer = MediaPlayer.create(AlarmActivity.this,
-				alarms[alarmIndex]);
+				alarms[index]);
 		// Looping keeps the alarm sounding until finish() stops it.
 		mediaPlayer.setLooping(true);
 	}
