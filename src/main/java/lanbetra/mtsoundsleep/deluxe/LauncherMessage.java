@@ -101,8 +101,7 @@ public class LauncherMessage {
 					mHttpURLConnection.disconnect();
 				}
 
-				int version = Integer.parseInt(new String(versionDate));
-				return version;
+				return Integer.parseInt(new String(versionDate));
 			}
 
 			public int getLocalVode() {
